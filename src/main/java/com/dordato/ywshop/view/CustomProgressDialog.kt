@@ -1,0 +1,29 @@
+package com.dordato.ywshop.view
+
+import android.app.Dialog
+import android.content.Context
+import android.view.Gravity
+import android.view.View
+import android.widget.TextView
+import com.dordato.ywshop.R
+
+class CustomProgressDialog : Dialog {
+    constructor(context: Context) : super(context, R.style.progress_dialog)
+
+    constructor(context: Context, themeResId: Int) : super(context, themeResId) {
+
+        setContentView(R.layout.progress_dialog)
+        val dialogWindow = this.window
+        dialogWindow!!.attributes.gravity = Gravity.CENTER
+
+        val tvLoadingMsg = findViewById<View>(R.id.id_tv_loadingmsg) as TextView
+        tvLoadingMsg.text = "卖力加载中"
+    }
+
+
+    override fun onWindowFocusChanged(hasFocus: Boolean) {
+        if (!hasFocus) {
+            this.dismiss()
+        }
+    }
+}
