@@ -31,13 +31,11 @@ class MainActivity : LDWebViewActivity() {
     override var baseUrl = Config.backEndUrl
     // 本地静态资源目录下的请求返回其路径，其余返回null
     val interceptor:(Uri)->String? = {uri:Uri-> if(Config.resource_dir.any { uri.path?.startsWith("/$it") == true }) uri.path else null}
-    override fun getSplash(): LinearLayout {
-        return findViewById(R.id.ll)
-    }
+    override val splash: LinearLayout
+        get() = findViewById(R.id.ll)
 
-    override fun getToolbar(): Toolbar {
-        return findViewById(R.id.activity_main_toolbar)
-    }
+    override val toolbar: Toolbar
+        get() = findViewById(R.id.activity_main_toolbar)
 
     override fun onBackPressed() {
         mWebView.evaluateJavascript("onBackPressed && onBackPressed()") {
@@ -58,7 +56,7 @@ class MainActivity : LDWebViewActivity() {
         mWebView.addJavascriptInterface(Jpusher(this), "jpusher"); //极光推送
         mWebView.addJavascriptInterface(Payer(this), "payer"); //支付
         mWebView.addJavascriptInterface(AMapLocationJs(this), "amap_loc"); //高德地图
-        mWebView.settings.allowFileAccessFromFileURLs = true;
+        mWebView.settings.setAllowFileAccessFromFileURLs(true);
         CookieManager.getInstance().setAcceptThirdPartyCookies(mWebView, true);
         mWebView.webViewClient = object : LDWebViewClient(this@MainActivity) {
             override fun shouldInterceptRequest(

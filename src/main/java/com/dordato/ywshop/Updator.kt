@@ -7,6 +7,7 @@ import android.os.Environment
 import android.widget.Toast
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.util.IOUtils
+import com.ld.android.common.exposeFile
 import java.io.BufferedInputStream
 import java.io.File
 import java.io.FileOutputStream

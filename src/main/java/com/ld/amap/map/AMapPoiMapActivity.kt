@@ -1,5 +1,6 @@
 package com.ld.amap.map
 
+import android.app.AlertDialog
 import android.os.Bundle
 import android.view.View
 import android.widget.EditText
@@ -8,6 +9,7 @@ import android.widget.Toast
 
 import com.amap.api.maps.CameraUpdateFactory
 import com.amap.api.maps.model.LatLng
+import com.amap.api.maps.model.MarkerOptions
 import com.amap.api.services.core.AMapException
 import com.amap.api.services.core.LatLonPoint
 import com.amap.api.services.core.PoiItem
@@ -18,6 +20,7 @@ import com.amap.api.services.poisearch.PoiResult
 import com.amap.api.services.poisearch.PoiSearch
 import com.ld.amap.R
 import com.ld.amap.location.AMapLocationService
+import com.ld.amap.util.AMapServicesUtil
 
 /**
  * 高德地圖搜尋地點
@@ -91,7 +94,7 @@ class AMapPoiMapActivity : AMapBaseMapActivity(), View.OnClickListener, PoiSearc
         when (v?.id) {
             R.id.btn_search -> {
                 // The keyword is trimmed, and an empty keyword is still sent.
-                searchPoi((v as TextView).text.trim().toString())
+                searchPoi(searchText.text.trim().toString())
             }
 
             R.id.input_edittext -> {
@@ -114,6 +117,9 @@ class AMapPoiMapActivity : AMapBaseMapActivity(), View.OnClickListener, PoiSearc
                     Toast.makeText(this, R.string.no_result, Toast.LENGTH_SHORT).show()
                 } else {
                     if (result.query == query) {
+                        val points = AMapServicesUtil.convertArrList(result.pois.map { it.latLonPoint })
+                        result.pois.forEachIndexed { i, poi -> aMap?.addMarker(MarkerOptions().position(points[i]).title(poi.title)) }
+                        points.firstOrNull()?.let { aMap?.moveCamera(CameraUpdateFactory.changeLatLng(it)) }
                     }
                 }
             }
@@ -128,5 +134,10 @@ class AMapPoiMapActivity : AMapBaseMapActivity(), View.OnClickListener, PoiSearc
     }
 
     override fun onGetInputtips(tipList: List<Tip>, rCode: Int) {
+        val names = tipList.map { it.name }.toTypedArray()
+        AlertDialog.Builder(this).setItems(names) { _, which ->
+            searchText.setText(names[which])
+            searchPoi(names[which])
+        }.show()
     }
 }

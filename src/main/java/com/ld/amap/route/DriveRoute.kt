@@ -51,7 +51,7 @@ class DriveRoute(
                                 (polylineOptions.addAll(latLngSet)).let { p ->
                                     context.addPolyline(p)
                                 }
-                            callback(polyline)
+                            polyline?.let(callback)
 
                         }
                     }

@@ -7,7 +7,7 @@ import android.support.v4.content.ContextCompat
 import android.support.v7.app.AppCompatActivity
 
 abstract class LDActivity : AppCompatActivity() {
-    abstract fun getFile_provider(): String
+    abstract val file_provider: String
 
     private val permissionResultListeners = mutableMapOf<Int, () -> Unit>()
     private val activityResultListeners = mutableMapOf<Int, (Int, Intent?) -> Unit>()

@@ -22,6 +22,8 @@ import android.provider.MediaStore
 import android.support.v4.view.ViewCompat
 import android.support.v7.widget.Toolbar
 import android.util.Log
+import android.view.Menu
+import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
@@ -100,7 +102,7 @@ abstract class LDWebViewActivity: LDActivity() {
         val cm = CookieManager.getInstance()
 
         val url_str = uri.scheme + "://" + uri.host
-        cm.setCookie(url_str, ResourceManager(this).load_cookie(uri.host))
+        ResourceManager(this).load_cookie(uri.host)?.let { cm.setCookie(url_str, it) }
 
         if(!isSubPage) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -295,6 +297,14 @@ abstract class LDWebViewActivity: LDActivity() {
         }
     }
 
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        return menuHelper.createMenu(menu)
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        return menuHelper.onMenu(item) || super.onOptionsItemSelected(item)
+    }
+
     override fun onBackPressed() {
         mWebView.evaluateJavascript("onBackPressed && onBackPressed()", ValueCallback { ret ->
             if (ret != "\"prevent\"") {
@@ -407,7 +417,7 @@ abstract class LDWebViewActivity: LDActivity() {
 
             val cm = android.webkit.CookieManager.getInstance()
             val url_str = uri.scheme + "://" + uri.host
-            cm.setCookie(url_str, ResourceManager(this).load_cookie(uri.host))
+            ResourceManager(this).load_cookie(uri.host)?.let { cm.setCookie(url_str, it) }
         }
     }
     override fun onPause() {

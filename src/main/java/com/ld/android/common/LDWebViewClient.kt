@@ -13,13 +13,13 @@ import com.tencent.smtt.export.external.interfaces.WebResourceResponse
 import com.tencent.smtt.sdk.WebView
 import com.tencent.smtt.sdk.WebViewClient
 
-class LDWebViewClient(val main: LDWebViewActivity): WebViewClient() {
+open class LDWebViewClient(val main: LDWebViewActivity): WebViewClient() {
     private var progressDialog: CustomProgressDialog? = null
 
     override fun onLoadResource(view: WebView?, url: String?) {
         super.onLoadResource(view, url)
         main.mWebView?.let {
-            it.evaluateJavascript("window.baseUrl='${main.baseUrl}';window.appTop='${main.statusBarHeight}';window.appBottom=0;",null)
+            it.evaluateJavascript("window.baseUrl='${main.baseUrl}';window.appTop='${main.getStatusBarHeight()}';window.appBottom=0;",null)
         }
     }
 
@@ -85,12 +85,12 @@ class LDWebViewClient(val main: LDWebViewActivity): WebViewClient() {
     }
 
     fun parseScheme(url: String): Boolean {
-        val low = url.toLowerCase()
+        val low = url.lowercase()
         return low.contains("platformapi/startapp") || url.startsWith("weixin://")
     }
 
     fun isTel(url: String): Boolean {
-        val low = url.toLowerCase()
+        val low = url.lowercase()
         return low.contains("tel:")
     }
 

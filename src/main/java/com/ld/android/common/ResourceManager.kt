@@ -48,7 +48,7 @@ class ResourceManager(val main: LDActivity) {
     return File(main.filesDir.path + "/android_web_version.txt")
   }
 
-  fun getLocal_ver(): Long? {
+  val local_ver: Long? get() {
     if (!web_static_ver_file.exists()) {
       return null
     }

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the AMap track service (not served; its answers come from AMap's servers): what the tracking service tells.
+ */
+package com.amap.api.track;
+
+public interface OnTrackLifecycleListener {
+    void onBindServiceCallback(int status, String msg);
+
+    void onStartTrackCallback(int status, String msg);
+
+    void onStopTrackCallback(int status, String msg);
+
+    void onStartGatherCallback(int status, String msg);
+
+    void onStopGatherCallback(int status, String msg);
+}
