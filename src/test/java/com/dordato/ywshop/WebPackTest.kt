@@ -1,0 +1,94 @@
+package com.dordato.ywshop
+
+import android.app.AlertDialog
+import android.net.Uri
+import android.webkit.WebResourceRequest
+import android.webkit.WebResourceResponse
+import android.webkit.WebView
+import com.ld.android.common.StaticWeb
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+class WebPackTest {
+    private fun get(activity: MainActivity, path: String, headers: Map<String, String> = emptyMap()): WebResourceResponse? {
+        val view = activity.mWebView.view as WebView
+        return shadowOf(view).webViewClient.shouldInterceptRequest(view, object : WebResourceRequest {
+            override fun getUrl() = Uri.parse("https://${Config.siteHost}$path")
+            override fun isForMainFrame() = true
+            override fun isRedirect() = false
+            override fun hasGesture() = false
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = headers
+        })
+    }
+
+    @Test
+    fun packFilesAreServedWithTypeLengthAndRange() {
+        val activity = startMain()
+
+        val script = get(activity, "/scripts/app.js")!!
+        assertEquals("application/javascript", script.mimeType)
+        assertEquals("24", script.responseHeaders["content-length"])
+        assertEquals("window.appReady = true;\n", script.data.reader().readText())
+        assertEquals("appReady = true;\n", get(activity, "/scripts/app.js", mapOf("range" to "bytes=7-"))!!.data.reader().readText())
+        assertEquals("text/html", get(activity, "/index.html")!!.mimeType)
+        assertNull(get(activity, "/api/list"))
+    }
+
+    @Test
+    fun missingFoldersAndEscapingPathsAre404() {
+        val activity = startMain()
+
+        assertEquals(404, get(activity, "/scripts/missing.js")!!.statusCode)
+        assertEquals(404, get(activity, "/scripts")!!.statusCode)
+        assertEquals(404, get(activity, "/scripts/../../android_web_version.txt")!!.statusCode)
+    }
+
+    private fun startUpdates(activity: MainActivity, server: TestServer) {
+        await { !StaticWeb.flag }
+        StaticWeb.start(activity, R.raw.pack, R.raw.ver, server.url("/pack.zip"), server.url("/ver.txt"), 3600, null, activity::goHome) {
+            activity.mWebView.reload()
+        }
+    }
+
+    @Test
+    fun newerPackIsAskedForThenExtractedAndThePageReloaded() {
+        TestServer().use { server ->
+            server["/ver.txt"] = "5\n"
+            server["/pack.zip"] = zip("index.html" to "<html>v5</html>")
+            val activity = startMain()
+
+            startUpdates(activity, server)
+            await { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
+            val dialog = ShadowAlertDialog.getLatestAlertDialog()
+            assertEquals("资源更新", shadowOf(dialog).title)
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+
+            await { shadowOf(activity.mWebView.view as WebView).reloadInvocations == 1 }
+            assertEquals("<html>v5</html>", File(activity.filesDir, "android_web/index.html").readText())
+            assertEquals("5", File(activity.filesDir, "android_web_version.txt").readText())
+        }
+    }
+
+    @Test
+    fun sameVersionChangesNothing() {
+        TestServer().use { server ->
+            server["/ver.txt"] = "1"
+            val activity = startMain()
+
+            startUpdates(activity, server)
+            await { server.requests.isNotEmpty() && !StaticWeb.flag }
+
+            assertEquals(listOf("GET /ver.txt null "), server.requests)
+            assertNull(ShadowAlertDialog.getLatestAlertDialog())
+            assertEquals("1", File(activity.filesDir, "android_web_version.txt").readText())
+        }
+    }
+}
