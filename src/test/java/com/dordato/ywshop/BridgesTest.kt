@@ -5,11 +5,9 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.content.ComponentName
 import android.content.Context
-import android.net.Uri
 import android.os.Looper
 import android.provider.Settings
 import android.view.View
-import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import cn.jpush.android.api.JPushInterface
 import com.dordato.chinaumsPay.UnifyPay
@@ -59,14 +57,7 @@ class BridgesTest {
         idle()
         assertEquals("getCustomData_callback(\"杭州\")", web(activity).lastEvaluatedJavascript)
 
-        val script = web(activity).webViewClient.shouldInterceptRequest(view, object : WebResourceRequest {
-            override fun getUrl() = Uri.parse("https://m.shop.example/js/custom_data.js")
-            override fun isForMainFrame() = false
-            override fun isRedirect() = false
-            override fun hasGesture() = false
-            override fun getMethod() = "GET"
-            override fun getRequestHeaders() = emptyMap<String, String>()
-        })
+        val script = web(activity).webViewClient.shouldInterceptRequest(view, request("/js/custom_data.js"))
         assertEquals("window.custom_data={\"city\":\"杭州\"};", script!!.data.reader().readText())
 
         payer(activity).setCustomData("city", null)

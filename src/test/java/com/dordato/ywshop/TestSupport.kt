@@ -1,7 +1,10 @@
 package com.dordato.ywshop
 
+import android.net.Uri
 import android.os.Looper
 import android.support.v4.content.FileProvider
+import android.webkit.WebResourceRequest
+import android.webkit.WebView
 import com.sun.net.httpserver.HttpServer
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -71,4 +74,16 @@ fun await(condition: () -> Boolean) {
 fun startMain(): MainActivity {
     (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
     return Robolectric.buildActivity(MainActivity::class.java).setup().get()
+}
+
+fun inner(activity: MainActivity) = activity.mWebView.view as WebView
+
+/** A page's GET request for a path on the shop's host. */
+fun request(path: String, headers: Map<String, String> = emptyMap()) = object : WebResourceRequest {
+    override fun getUrl() = Uri.parse("https://${Config.siteHost}$path")
+    override fun isForMainFrame() = true
+    override fun isRedirect() = false
+    override fun hasGesture() = false
+    override fun getMethod() = "GET"
+    override fun getRequestHeaders() = headers
 }

@@ -1,8 +1,6 @@
 package com.dordato.ywshop
 
 import android.app.AlertDialog
-import android.net.Uri
-import android.webkit.WebResourceRequest
 import android.webkit.WebResourceResponse
 import android.webkit.WebView
 import com.ld.android.common.StaticWeb
@@ -18,15 +16,7 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 class WebPackTest {
     private fun get(activity: MainActivity, path: String, headers: Map<String, String> = emptyMap()): WebResourceResponse? {
-        val view = activity.mWebView.view as WebView
-        return shadowOf(view).webViewClient.shouldInterceptRequest(view, object : WebResourceRequest {
-            override fun getUrl() = Uri.parse("https://${Config.siteHost}$path")
-            override fun isForMainFrame() = true
-            override fun isRedirect() = false
-            override fun hasGesture() = false
-            override fun getMethod() = "GET"
-            override fun getRequestHeaders() = headers
-        })
+        return shadowOf(inner(activity)).webViewClient.shouldInterceptRequest(inner(activity), request(path, headers))
     }
 
     @Test

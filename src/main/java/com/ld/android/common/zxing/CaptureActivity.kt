@@ -31,7 +31,7 @@ class CaptureActivity : Activity(), Camera.PreviewCallback, SurfaceHolder.Callba
         super.onResume()
         camera = Camera.open().apply {
             setPreviewCallback(this@CaptureActivity)
-            if (preview.holder.surface.isValid) setPreviewDisplay(preview.holder)
+            if (preview.holder.surface?.isValid == true) setPreviewDisplay(preview.holder)
             startPreview()
         }
     }
