@@ -14,6 +14,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
@@ -89,10 +90,9 @@ class AppUpdateTest {
     @Test
     fun checkReportsUpToDateNoServerAndNoUpdateYet() {
         TestServer().use { server ->
-            val activity = startMain()
-            Updator.global_update_url = null
-            Updator.manual_update(activity) { msg, _ -> messages.add(msg) }
+            Updator.manual_update(Robolectric.buildActivity(MainActivity::class.java).get()) { msg, _ -> messages.add(msg) }
             assertEquals(listOf("无可用更新"), messages)
+            val activity = startMain()
 
             server["/app.json"] = """{"version": 1, "url": "x", "desc": ""}"""
             check(activity, server.url("/app.json"))

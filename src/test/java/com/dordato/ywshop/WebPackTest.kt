@@ -41,11 +41,19 @@ class WebPackTest {
         assertEquals(404, get(activity, "/scripts/../../android_web_version.txt")!!.statusCode)
     }
 
-    private fun startUpdates(activity: MainActivity, server: TestServer) {
-        await { !StaticWeb.flag }
+    /** Starts MainActivity and, once its own first check round sleeps, a hot update from the local server. */
+    private fun startUpdates(server: TestServer): MainActivity {
+        val before = Thread.getAllStackTraces().keys
+        val activity = startMain()
+        await {
+            Thread.getAllStackTraces().any { (thread, stack) ->
+                thread !in before && stack.any { "set_interval" in it.methodName } && stack.firstOrNull()?.methodName == "sleep"
+            }
+        }
         StaticWeb.start(activity, R.raw.pack, R.raw.ver, server.url("/pack.zip"), server.url("/ver.txt"), 3600, null, activity::goHome) {
             activity.mWebView.reload()
         }
+        return activity
     }
 
     @Test
@@ -53,9 +61,7 @@ class WebPackTest {
         TestServer().use { server ->
             server["/ver.txt"] = "5\n"
             server["/pack.zip"] = zip("index.html" to "<html>v5</html>")
-            val activity = startMain()
-
-            startUpdates(activity, server)
+            val activity = startUpdates(server)
             await { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
             val dialog = ShadowAlertDialog.getLatestAlertDialog()
             assertEquals("资源更新", shadowOf(dialog).title)
@@ -71,9 +77,7 @@ class WebPackTest {
     fun sameVersionChangesNothing() {
         TestServer().use { server ->
             server["/ver.txt"] = "1"
-            val activity = startMain()
-
-            startUpdates(activity, server)
+            val activity = startUpdates(server)
             await { server.requests.isNotEmpty() && !StaticWeb.flag }
 
             assertEquals(listOf("GET /ver.txt null "), server.requests)
