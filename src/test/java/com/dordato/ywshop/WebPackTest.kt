@@ -4,6 +4,7 @@ import android.app.AlertDialog
 import android.webkit.WebResourceResponse
 import android.webkit.WebView
 import com.ld.android.common.StaticWeb
+import com.ld.android.common.get_mime_type
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -29,6 +30,7 @@ class WebPackTest {
         assertEquals("window.appReady = true;\n", script.data.reader().readText())
         assertEquals("appReady = true;\n", get(activity, "/scripts/app.js", mapOf("range" to "bytes=7-"))!!.data.reader().readText())
         assertEquals("text/html", get(activity, "/index.html")!!.mimeType)
+        assertEquals("application/octet-stream", get_mime_type("bin"))
         assertNull(get(activity, "/api/list"))
     }
 
