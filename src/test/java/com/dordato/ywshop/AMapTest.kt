@@ -145,6 +145,6 @@ class AMapTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1)
         idle()
         assertEquals("武林广场", field.text.toString())
-        assertEquals("武林广场", map.mapScreenMarkers.last().title)
+        assertEquals(listOf("武林广场"), map.mapScreenMarkers.map { it.title })
     }
 }

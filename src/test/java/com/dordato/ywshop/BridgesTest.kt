@@ -17,6 +17,7 @@ import com.dordato.ywshop.wxapi.WXEntryActivity
 import com.dordato.ywshop.wxapi.WXPayEntryActivity
 import com.ld.android.common.Flow
 import com.ld.android.common.zxing.CaptureActivity
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
 class BridgesTest {
@@ -95,6 +97,25 @@ class BridgesTest {
         payer.navback()
         idle()
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun payAndLoginRequestsReachTheSdksAndAlipayAnswersThePage() {
+        val activity = startMain()
+        val payer = payer(activity)
+        fun weChatSends() = ShadowLog.getLogsForTag("MicroMsg.SDK.WXApiImplV10").count { it.msg.startsWith("sendReq") }
+
+        payer.payWithWeChat("wx1", "1900000109", "wx2017033010242291fcfe0db70013231072", "Sign=WXPay", "n1", "1490840662", "sig")
+        assertEquals(1, weChatSends())
+        payer.loginWithWx()
+        assertEquals(2, weChatSends())
+        payer.payWithUnionWX("o1", "1") // without WeChat its API level is too low, so nothing is sent
+        assertEquals(2, weChatSends())
+
+        payer.payWithAliPay("app_id=1&biz_content={}")
+        await { web(activity).lastEvaluatedJavascript.orEmpty().startsWith("payWithAliPay_callback(") }
+        val answer = web(activity).lastEvaluatedJavascript.removePrefix("payWithAliPay_callback(").removeSuffix(")")
+        assertTrue(JSONObject(answer).has("resultStatus"))
     }
 
     @Test

@@ -117,6 +117,7 @@ class AMapPoiMapActivity : AMapBaseMapActivity(), View.OnClickListener, PoiSearc
                     Toast.makeText(this, R.string.no_result, Toast.LENGTH_SHORT).show()
                 } else {
                     if (result.query == query) {
+                        aMap?.clear()
                         val points = AMapServicesUtil.convertArrList(result.pois.map { it.latLonPoint })
                         result.pois.forEachIndexed { i, poi -> aMap?.addMarker(MarkerOptions().position(points[i]).title(poi.title)) }
                         points.firstOrNull()?.let { aMap?.moveCamera(CameraUpdateFactory.changeLatLng(it)) }
