@@ -1,7 +1,7 @@
 /*
  * Stand-in for AMap location (the device): each startLocation is answered once on the main thread
  * from Android's LocationManager: errorCode 0 with the newest last known fix, 12 without location
- * permission, 13 with no fix.
+ * permission, 13 with no fix. stopLocation and onDestroy drop an answer not yet given.
  */
 package com.amap.api.location;
 
@@ -37,6 +37,11 @@ public class AMapLocationClient {
 
     public void stopLocation() {
         handler.removeCallbacks(answer);
+    }
+
+    public void onDestroy() {
+        handler.removeCallbacks(answer);
+        listener = null;
     }
 
     private void answer() {

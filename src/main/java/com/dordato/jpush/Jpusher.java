@@ -67,7 +67,7 @@ public class Jpusher {
 
     }
     @JavascriptInterface
-    public void cancelNotify(   Integer notificationId) {
+    public void cancelNotify(   int notificationId) {
         Log.d(TAG, "cancelNotify(notificationId): " + notificationId);
         NotificationManager notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.cancel(notificationId);

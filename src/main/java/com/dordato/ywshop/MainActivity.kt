@@ -89,7 +89,7 @@ class MainActivity : LDWebViewActivity() {
                     var mobile = url.substring(url.lastIndexOf("/") + 1)
                     Log.e("mobile----------->", mobile)
                     val intent = Intent(Intent.ACTION_CALL)
-                    val data = Uri.parse(mobile)
+                    val data = Uri.parse("tel:" + mobile.substringAfter("tel:"))
                     intent.data = data
                     if (ActivityCompat.checkSelfPermission(
                             this@MainActivity, android.Manifest.permission.CALL_PHONE

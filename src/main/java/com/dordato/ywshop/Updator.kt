@@ -38,6 +38,7 @@ class Updator(internal var activity: MainActivity) : Runnable {
             var inputstream = conn.getInputStream();
             // 读取为字符串
             var String = IOUtils.toString(inputstream);
+            conn.disconnect();
             // 把字符串转换成包含版本号等信息的javaBean
 
             var info = getUpdataInfo(String);
@@ -89,6 +90,7 @@ class Updator(internal var activity: MainActivity) : Runnable {
                     installApk(file);
                 }
             } catch (e: Exception) {
+                pd.dismiss();
                 activity.runOnUiThread {
                     Toast.makeText(activity.applicationContext, "获取服务器更新信息失败", Toast.LENGTH_LONG).show();
                 }
@@ -131,7 +133,7 @@ class Updator(internal var activity: MainActivity) : Runnable {
                 // 获取到文件的大小
                 pd.max= conn.contentLength
                 val inputstream = conn.inputStream
-                val file = File(Environment.getExternalStorageDirectory(), "ywandroid_new.apk");
+                val file = File(pd.context.getExternalFilesDir(null), "ywandroid_new.apk");
                 val fos = FileOutputStream(file);
                 var bis = BufferedInputStream(inputstream);
                 val buffer = ByteArray(1024)

@@ -18,6 +18,7 @@ import com.google.gson.Gson
 import com.ld.amap.js.AMapLocationJs
 import com.ld.amap.js.AMapNavigatorJs
 import com.ld.amap.js.AMapTraceJs
+import com.ld.amap.location.AMapLocationService
 import com.ld.amap.map.AMapMapActivity
 import com.ld.amap.map.AMapPoiMapActivity
 import com.ld.amap.navi.AMapNavigatorActivity
@@ -52,7 +53,7 @@ class AMapTest {
     }
 
     @Test
-    fun locationBridgeAnswersThePageOrToastsTheFailure() {
+    fun locationBridgeAnswersThePageOrToastsTheFailureAndARestartKeepsOneClient() {
         val activity = startMain()
         val web = shadowOf(inner(activity))
         val bridge = web.getJavascriptInterface("amap_loc") as AMapLocationJs
@@ -70,6 +71,13 @@ class AMapTest {
         val location = JSONObject(Gson().fromJson(js.substring(3, js.length - 1), String::class.java))
         assertEquals(30.27, location.getDouble("latitude"), 1e-9)
         assertEquals(120.15, location.getDouble("longitude"), 1e-9)
+
+        var fixes = 0
+        val service = AMapLocationService(activity)
+        service.start { _, _ -> fixes++ }
+        service.start { _, _ -> fixes++ }
+        idle()
+        assertEquals(1, fixes)
     }
 
     @Test
@@ -111,8 +119,11 @@ class AMapTest {
     }
 
     @Test
-    fun mapScreenCentersAndDrawsTheDriveRoute() {
-        val screen = Robolectric.buildActivity(AMapMapActivity::class.java).setup().get()
+    fun mapScreenShowsMyLocationCentersAndDrawsTheDriveRoute() {
+        val controller = Robolectric.buildActivity(AMapMapActivity::class.java)
+        controller.get().setIsMyLocationEnabled(true)
+        val screen = controller.setup().get()
+        assertTrue(screen.getMapView().map.isMyLocationEnabled)
         screen.setZoomAndCenter(15f, LatLng(30.0, 120.0))
         assertEquals(15f, screen.getMapView().map.cameraPosition.zoom)
 

@@ -2,6 +2,7 @@ package com.dordato.ywshop
 
 import android.Manifest
 import android.app.AlertDialog
+import android.app.ProgressDialog
 import android.app.Activity
 import android.content.Intent
 import android.os.Environment
@@ -82,8 +83,19 @@ class AppUpdateTest {
             val setting = shadowOf(activity).nextStartedActivityForResult
             assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, setting.intent.action)
             shadowOf(activity.packageManager).setCanRequestPackageInstalls(true)
-            shadowOf(activity).receiveResult(setting.intent, Activity.RESULT_OK, null)
+            shadowOf(activity).receiveResult(setting.intent, Activity.RESULT_CANCELED, null)
             assertInstallIntent(activity, shadowOf(activity).nextStartedActivity)
+        }
+    }
+
+    @Test
+    fun olderUpdatorSavesThePackageInTheAppsOwnFolder() {
+        TestServer().use { server ->
+            server["/app.apk"] = apk
+            val activity = startMain()
+            val file = com.dordato.ywshop.Updator.getFileFromServer(server.url("/app.apk"), ProgressDialog(activity))!!
+            assertEquals(activity.getExternalFilesDir(null), file.parentFile)
+            assertArrayEquals(apk, file.readBytes())
         }
     }
 

@@ -41,6 +41,9 @@ class BridgesTest {
         val started = shadowOf(activity).nextStartedActivityForResult
         assertEquals(MainActivity::class.java.name, started.intent.component!!.className)
         assertEquals("https://m.shop.example/html/detail.html?id=3", started.intent.getStringExtra("url"))
+        val older = com.dordato.ywshop.wxapi.Payer(activity)
+        assertEquals("https://m.shop.example/html/detail.html", older.processUrl("detail.html", "https://m.shop.example/html/list.html"))
+        assertEquals("https://pay.example/a", older.processUrl("https://pay.example/a", "http://m.shop.example/html/list.html"))
         assertTrue(started.intent.getBooleanExtra("showTitle", false))
 
         val sub = Robolectric.buildActivity(MainActivity::class.java, started.intent).setup().get()

@@ -15,7 +15,9 @@ import android.view.View
 import android.webkit.WebResourceError
 import android.webkit.WebView
 import android.widget.LinearLayout
+import android.widget.TextView
 import com.dordato.wxapi.Payer
+import com.dordato.ywshop.view.CustomProgressDialog
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
 import com.ld.android.common.LDWebViewActivity
@@ -107,14 +109,16 @@ class PageFeaturesTest {
     }
 
     @Test
-    fun cameraCapturesIntoAProviderFileAndPicturesAreCompressed() {
+    fun cameraCapturesIntoAProviderFileAnswersEmptyOnCancelAndPicturesAreCompressed() {
         val activity = startMain()
         shadowOf(activity.application).grantPermissions(Manifest.permission.CAMERA)
-        chooseFile(activity, 0)
+        val chosen = chooseFile(activity, 0)
         val capture = shadowOf(activity).nextStartedActivityForResult
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.action)
         val output = capture.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
         assertEquals("ywshop.fileprovider", output.authority)
+        shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_CANCELED, null)
+        assertEquals(0, chosen()!!.size)
         val picture = File(Environment.getExternalStorageDirectory(), output.path!!.removePrefix("/external"))
         picture.writeBytes(png(3000, 40))
 
@@ -176,6 +180,8 @@ class PageFeaturesTest {
         val call = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_CALL, call.action)
         assertEquals("tel:13800000000", call.dataString)
+        client.shouldOverrideUrlLoading(inner(activity), "tel://13800000000")
+        assertEquals("tel:13800000000", shadowOf(activity).nextStartedActivity.dataString)
 
         assertTrue(client.shouldOverrideUrlLoading(inner(activity), "https://m.shop.example/html/cart.html"))
         assertEquals("https://m.shop.example/html/cart.html", web(activity).lastLoadedUrl)
@@ -189,8 +195,11 @@ class PageFeaturesTest {
             assertTrue(client.shouldOverrideUrlLoading(activity.mWebView, link))
             assertEquals(link, shadowOf(activity).nextStartedActivity.dataString)
         }
-        client.shouldOverrideUrlLoading(activity.mWebView, "https://m.shop.example/html/a.html")
-        assertEquals("https://m.shop.example/html/a.html", web(activity).lastLoadedUrl)
+        client.shouldOverrideUrlLoading(activity.mWebView, "https://m.shop.example/html/a.html?q=hotel:1")
+        assertEquals("https://m.shop.example/html/a.html?q=hotel:1", web(activity).lastLoadedUrl)
+
+        shadowOf(activity.application).checkActivities(true)
+        assertTrue(client.shouldOverrideUrlLoading(activity.mWebView, "bdapp://map/show"))
     }
 
     private fun error(code: Int) = object : WebResourceError() {
@@ -212,7 +221,7 @@ class PageFeaturesTest {
     }
 
     @Test
-    fun subPageShowsProgressWhileLoadingThenItsTitle() {
+    fun subPageShowsOneProgressDialogWhileLoadingThenItsTitle() {
         val url = "https://m.shop.example/html/detail.html"
         val intent = Intent().putExtra("url", url).putExtra("showTitle", true)
         val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
@@ -220,10 +229,14 @@ class PageFeaturesTest {
         val client = web(activity).webViewClient
 
         client.onPageStarted(inner(activity), url, null)
+        val redirected = ShadowDialog.getLatestDialog()
+        client.onPageStarted(inner(activity), url, null)
         val progress = ShadowDialog.getLatestDialog()
         assertTrue(progress.isShowing)
         client.onPageFinished(inner(activity), url)
-        assertFalse(progress.isShowing)
+        assertFalse(progress.isShowing || redirected.isShowing)
+        for (dialog in listOf(CustomProgressDialog(activity), com.ld.android.common.CustomProgressDialog(activity)))
+            assertEquals("卖力加载中", dialog.findViewById<TextView>(R.id.id_tv_loadingmsg).text)
         assertEquals(url, activity.toolbar.title)
         assertTrue(activity.supportActionBar!!.isShowing)
     }

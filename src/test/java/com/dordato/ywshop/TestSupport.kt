@@ -15,7 +15,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 
-/** A local HTTP server on 127.0.0.1: answers the bodies set per path, 404 otherwise, and records each request. */
+/** A local HTTP server on 127.0.0.1: answers the bodies set per path, 404 with a short page otherwise, and records each request. */
 class TestServer : AutoCloseable {
     val requests = CopyOnWriteArrayList<String>()
     private val routes = ConcurrentHashMap<String, ByteArray>()
@@ -27,7 +27,8 @@ class TestServer : AutoCloseable {
             requests.add("${exchange.requestMethod} ${exchange.requestURI.path} ${exchange.requestHeaders.getFirst("Content-Type")} $body")
             val answer = routes[exchange.requestURI.path]
             if (answer == null) {
-                exchange.sendResponseHeaders(404, -1)
+                exchange.sendResponseHeaders(404, 9)
+                exchange.responseBody.write("not found".toByteArray())
             } else {
                 exchange.sendResponseHeaders(200, answer.size.toLong())
                 exchange.responseBody.write(answer)

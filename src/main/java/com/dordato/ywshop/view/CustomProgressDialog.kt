@@ -8,7 +8,7 @@ import android.widget.TextView
 import com.dordato.ywshop.R
 
 class CustomProgressDialog : Dialog {
-    constructor(context: Context) : super(context, R.style.progress_dialog)
+    constructor(context: Context) : this(context, R.style.progress_dialog)
 
     constructor(context: Context, themeResId: Int) : super(context, themeResId) {
 

@@ -62,16 +62,17 @@ class Payer(private val mContext: MainActivity) {
         val s = pageurl.substring(pageurl.indexOf("//") + 2)
         val i = s.indexOf('/')
         val domain = if (i < 0) s else s.substring(0, i)
-        if (url.startsWith("http://")) {
+        val scheme = pageurl.substring(0, pageurl.indexOf("//") + 2)
+        if (url.startsWith("http://") || url.startsWith("https://")) {
             return url
         } else if (url.startsWith("/")) {
-            return "http://" + domain + url
+            return scheme + domain + url
         } else   {
             if(s.lastIndexOf('/')<0){
 
                 return pageurl+"/"+url
             }else {
-                return "http://" + s.substring(0, s.lastIndexOf('/')) + "/" + url
+                return scheme + s.substring(0, s.lastIndexOf('/')) + "/" + url
             }
         }
     }

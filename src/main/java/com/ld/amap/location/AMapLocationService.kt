@@ -16,6 +16,7 @@ class AMapLocationService(private val context: Context) {
             location: AMapLocation, service: AMapLocationService
         ) -> Any
     ): AMapLocationService {
+        stop()
         // 初始化高德地图
         mLocationClient = AMapLocationClient(context.applicationContext)
         mLocationOption = AMapLocationClientOption()
@@ -175,6 +176,8 @@ class AMapLocationService(private val context: Context) {
 
     fun stop() {
         mLocationClient?.stopLocation()
+        mLocationClient?.onDestroy()
+        mLocationClient = null
     }
 
 }

@@ -150,7 +150,7 @@ open class AMapMapActivity() : Activity() {
             aMap?.setMyLocationStyle(myLocationStyle)//设置定位蓝点的Style
 
             aMap?.uiSettings?.isMyLocationButtonEnabled = false//设置默认定位按钮是否显示，非必需设置。
-            aMap?.isMyLocationEnabled = false// 设置为true表示启动显示定位蓝点，false表示隐藏定位蓝点并不进行定位，默认是false。
+            aMap?.isMyLocationEnabled = true// 设置为true表示启动显示定位蓝点，false表示隐藏定位蓝点并不进行定位，默认是false。
         }
     }
 

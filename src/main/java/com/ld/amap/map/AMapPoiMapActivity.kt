@@ -34,6 +34,7 @@ class AMapPoiMapActivity : AMapBaseMapActivity(), View.OnClickListener, PoiSearc
     private var currentPage = 0
     private var query: PoiSearch.Query? = null
     private var currentPosition: LatLonPoint? = null
+    private val locationService = AMapLocationService(this)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Must come before super.onCreate, which looks up R.id.map in this layout.
@@ -45,7 +46,7 @@ class AMapPoiMapActivity : AMapBaseMapActivity(), View.OnClickListener, PoiSearc
         searchText.setOnClickListener(this)
         // The service is stopped after the first fix, so the city and position are taken only
         // once. Until then cityCode is empty and searches have no bound.
-        AMapLocationService(this).start { location, locationService ->
+        locationService.start { location, locationService ->
             locationService.stop()
             cityCode = location.cityCode
             currentPosition = LatLonPoint(location.latitude, location.longitude)
@@ -129,6 +130,11 @@ class AMapPoiMapActivity : AMapBaseMapActivity(), View.OnClickListener, PoiSearc
             }
 
         }
+    }
+
+    override fun onDestroy() {
+        locationService.stop()
+        super.onDestroy()
     }
 
     override fun onPoiItemSearched(result: PoiItem, rCode: Int) {

@@ -24,7 +24,7 @@ class DriveRoute(
 
     /**
      * Starts an asynchronous drive search and returns this at once. The callback fires later only
-     * when errorCode is 1000, the result is non-null and enable is still true, so setting enable
+     * when errorCode is 1000, the result is non-null with a path and enable is still true, so setting enable
      * to false before the reply suppresses drawing.
      */
     fun route(
@@ -37,7 +37,7 @@ class DriveRoute(
             override fun onDriveRouteSearched(result: DriveRouteResult?, errorCode: Int) {
                 Log.i("高德驾车线路规划", "")
                 if (errorCode == 1000) {
-                    result?.let {
+                    result?.takeIf { it.paths.isNotEmpty() }?.let {
                         if (enable) {
                             val latLngSet = mutableListOf<LatLng>()
                             // Only the first path is drawn. Its step polylines are appended in

@@ -6,7 +6,7 @@ import android.view.Gravity
 import android.widget.TextView
 
 class CustomProgressDialog : Dialog {
-    constructor(context: Context) : super(context, R.style.progress_dialog) {}
+    constructor(context: Context) : this(context, R.style.progress_dialog)
 
     constructor(context: Context, themeResId: Int) : super(context, themeResId) {
         // 设置布局

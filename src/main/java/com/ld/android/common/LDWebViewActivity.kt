@@ -370,8 +370,12 @@ abstract class LDWebViewActivity: LDActivity() {
 
         checkPermission(Manifest.permission.CAMERA, "takePicture") {
             startActivityForResult(takePictureIntent, "REQ_CAMERA") { result, data ->
-                addImageGallery(path)
-                uploadMsg.onReceiveValue(Uri.fromFile(compressPicture(path)))
+                if (result == Activity.RESULT_OK) {
+                    addImageGallery(path)
+                    uploadMsg.onReceiveValue(Uri.fromFile(compressPicture(path)))
+                } else {
+                    uploadMsg.onReceiveValue(null)
+                }
             }
         }
     }
@@ -379,7 +383,7 @@ abstract class LDWebViewActivity: LDActivity() {
     fun addImageGallery(path: String) {
         val values = ContentValues()
         values.put(MediaStore.Images.Media.DATA, path)
-        values.put(MediaStore.Images.Media.MIME_TYPE, "image/*")
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
         contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
     }
 

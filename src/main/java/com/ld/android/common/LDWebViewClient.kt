@@ -1,6 +1,7 @@
 package com.ld.android.common
 
 import android.Manifest
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
@@ -28,6 +29,7 @@ open class LDWebViewClient(val main: LDWebViewActivity): WebViewClient() {
     override fun onPageStarted(webView: WebView, url: String, bitmap: Bitmap?) {
         super.onPageStarted(webView, url, bitmap)
         if (main.splash.visibility == View.GONE) {
+            this.progressDialog?.dismiss()
             progressDialog = CustomProgressDialog(main, R.style.progress_dialog)
             this.progressDialog?.show()
         }
@@ -64,12 +66,18 @@ open class LDWebViewClient(val main: LDWebViewActivity): WebViewClient() {
                 )
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 main.checkPermission(Manifest.permission.CALL_PHONE, "CALL_PHONE") { main.startActivity(dialIntent) }
+            } else {
+                main.startActivity(dialIntent)
             }
 
         } else if (url != null && url.startsWith("bdapp://")) {
             val urx = Uri.parse(url)
             val lite = Intent(Intent.ACTION_VIEW, urx)
-            main.startActivity(lite)
+            try {
+                main.startActivity(lite)
+            } catch (e: ActivityNotFoundException) {
+                Log.e("urlloading", "err", e)
+            }
         } else if (url != null && !url.contains("networkerror", true)) {
             main.webViewGoto(url)
         }
@@ -91,7 +99,7 @@ open class LDWebViewClient(val main: LDWebViewActivity): WebViewClient() {
 
     fun isTel(url: String): Boolean {
         val low = url.lowercase()
-        return low.contains("tel:")
+        return low.startsWith("tel:")
     }
 
     override fun onReceivedError(

@@ -5,6 +5,7 @@ import android.util.Log
 import com.tencent.smtt.export.external.interfaces.WebResourceRequest
 import com.tencent.smtt.export.external.interfaces.WebResourceResponse
 import java.io.ByteArrayInputStream
+import java.io.DataInputStream
 import java.io.File
 import java.io.InputStream
 import java.util.zip.ZipInputStream
@@ -57,7 +58,7 @@ class ResourceManager(val main: LDActivity) {
     return web_static_ver_file.readText().trim().toLong()
   }
 
-  fun extract_static(inputStream: InputStream, version: String) {
+  fun extract_static(inputStream: InputStream, version: String) = lock_static {
     web_static_dir.deleteRecursively()
     web_static_dir.mkdirs()
 
@@ -119,17 +120,19 @@ class ResourceManager(val main: LDActivity) {
     // range with no '-' fails at xs[1].
     val xs = range.substring(6).split("-")
     val start_off = xs[0].toLong()
-    // An empty end offset means the range runs to the end of the file.
-    val end_off = if (xs[1] == "") file.length() else xs[1].toLong()
+    // An empty end offset means the range runs to the end of the file; an explicit one is inclusive.
+    val end_off = if (xs[1] == "") file.length() else minOf(xs[1].toLong() + 1, file.length())
     val length = end_off - start_off
 
     val mime = get_mime_type(file.extension)
     val stream = file.inputStream()
     // Skipping moves the stream to the start offset, so the body begins at the requested byte.
     stream.skip(start_off)
+    val body = if (xs[1] == "") stream else DataInputStream(stream).use { ByteArray(length.coerceAtLeast(0).toInt()).apply(it::readFully) }.inputStream()
 
-    val resp = WebResourceResponse(mime, null, stream)
-    resp.setResponseHeaders(mapOf("content-length" to length.toString()))
+    val resp = WebResourceResponse(mime, null, body)
+    resp.setStatusCodeAndReasonPhrase(206, "Partial Content")
+    resp.setResponseHeaders(mapOf("content-length" to length.toString(), "content-range" to "bytes $start_off-${end_off - 1}/${file.length()}"))
     return resp
   }
 

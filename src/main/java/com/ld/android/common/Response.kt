@@ -68,7 +68,7 @@ class Response {
     // The body is read once and cached for later calls.
     if (responseAsString == null) {
       try {
-        responseAsString = asStream().reader().readText()
+        responseAsString = asStream().reader().use { it.readText() }
         streamConsumed = true
       } catch (nullPointer: NullPointerException) {
         throw Exception(nullPointer.message, nullPointer)

@@ -49,16 +49,16 @@ class StaticWeb {
             go_home: () -> Unit,
             refresh_browser: () -> Unit,
         ) {
-            activity.resources.openRawResource(version_res).run {
-                val version = reader().readText().trim()
+            activity.resources.openRawResource(version_res).use {
+                val version = it.reader().readText().trim()
                 res_ver = version.toLong()
             }
             val manager = ResourceManager(activity)
             val local_ver = manager.local_ver
             if (local_ver == null || res_ver > local_ver) {
                 // 释放资源
-                activity.resources.openRawResource(zip_res).run {
-                    manager.extract_static(this, "$res_ver")
+                activity.resources.openRawResource(zip_res).use {
+                    manager.extract_static(it, "$res_ver")
                 }
             }
             go_home()
@@ -106,7 +106,7 @@ class StaticWeb {
                 try {
                     listener.on_start()
                     val out = ByteArrayOutputStream()
-                    Http().get(context.t.zip_url).readTo(out) { buf_size, total ->
+                    Http().get(context.t.zip_url).apply { if (status != Http.OK) throw Exception("zip status $status") }.readTo(out) { buf_size, total ->
                         listener.on_progress(buf_size * 100.0 / total)
                     }
                     out.close()
@@ -118,6 +118,7 @@ class StaticWeb {
                 } catch (e: Exception) {
                     e.printStackTrace()
                     listener.on_error(e)
+                    flag = false
                 }
             }
         }
@@ -134,7 +135,7 @@ class StaticWeb {
                     .setPositiveButton(ok_button) { _, _ ->
                         context.run_next_step()
                     }.setNegativeButton(cancel_button) { _, _ ->
-
+                        flag = false
                     }.create().show()
             }
         }

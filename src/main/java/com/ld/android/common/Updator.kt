@@ -140,7 +140,7 @@ class Updator(val activity: LDActivity, val update_url: String, val msg_handler:
               } else {
                   val intent = Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.parse("package:${activity.packageName}"))
                   activity.startActivityForResult(intent, "ACTION_MANAGE_UNKNOWN_APP_SOURCES") { r, d ->
-                      if (r == Activity.RESULT_OK)
+                      if (activity.packageManager.canRequestPackageInstalls())
                           install(context)
                   }
               }
