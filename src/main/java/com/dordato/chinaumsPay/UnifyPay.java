@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.dordato.ywshop.Config;
 import com.ld.android.common.LDWebViewActivity;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -62,7 +63,7 @@ public class UnifyPay {
     public Boolean isWXSmallProjectAvilible(Context context) {
         int wxSdkVersion = WXAPIFactory.createWXAPI(context, Config.INSTANCE.getAppId()).getWXAppSupportAPI();
         // minimum WeChat API level required to launch the mini program
-        if (wxSdkVersion >= 620756993) {
+        if (wxSdkVersion >= Build.MINIPROGRAM_SUPPORTED_SDK_INT) {
             return true;
         } else {
             return false;

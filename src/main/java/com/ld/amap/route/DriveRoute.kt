@@ -5,6 +5,7 @@ import android.util.Log
 import com.amap.api.maps.model.LatLng
 import com.amap.api.maps.model.Polyline
 import com.amap.api.maps.model.PolylineOptions
+import com.amap.api.services.core.AMapException
 import com.amap.api.services.route.BusRouteResult
 import com.amap.api.services.route.DriveRouteResult
 import com.amap.api.services.route.RideRouteResult
@@ -24,8 +25,8 @@ class DriveRoute(
 
     /**
      * Starts an asynchronous drive search and returns this at once. The callback fires later only
-     * when errorCode is 1000, the result is non-null with a path and enable is still true, so setting enable
-     * to false before the reply suppresses drawing.
+     * when errorCode is CODE_AMAP_SUCCESS, the result is non-null with a path and enable is still
+     * true, so setting enable to false before the reply suppresses drawing.
      */
     fun route(
         mode: Int = 0,
@@ -36,7 +37,7 @@ class DriveRoute(
             // 驾车
             override fun onDriveRouteSearched(result: DriveRouteResult?, errorCode: Int) {
                 Log.i("高德驾车线路规划", "")
-                if (errorCode == 1000) {
+                if (errorCode == AMapException.CODE_AMAP_SUCCESS) {
                     result?.takeIf { it.paths.isNotEmpty() }?.let {
                         if (enable) {
                             val latLngSet = mutableListOf<LatLng>()

@@ -16,7 +16,7 @@ val PAY_RESULT_KEY = "wechat pay result key"
 fun LDActivity.exposeFile(file: File, intent: Intent, read: Boolean = true, write: Boolean = false): Uri {
     val data: Uri
     //判断是否是AndroidN以及更高的版本
-    if (Build.VERSION.SDK_INT >= 24) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
         if (read) {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         }

@@ -108,7 +108,7 @@ open class LDWebViewClient(val main: LDWebViewActivity): WebViewClient() {
         error: WebResourceError?
     ) {
         super.onReceivedError(view, request, error)
-        if (listOf(-2, -6, -8).contains(error?.errorCode) && request != null && request?.url != null && request?.url?.path != null && request.url.path.endsWith(
+        if (listOf(ERROR_HOST_LOOKUP, ERROR_CONNECT, ERROR_TIMEOUT).contains(error?.errorCode) && request != null && request?.url != null && request?.url?.path != null && request.url.path.endsWith(
                 ".html",
                 true
             )

@@ -134,7 +134,7 @@ class Updator(val activity: LDActivity, val update_url: String, val msg_handler:
 
     fun install(context: Flow<UpdateContext>) {
           val file = context.t.file!!
-          if (Build.VERSION.SDK_INT >= 26) {
+          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
               if (activity.packageManager.canRequestPackageInstalls()) {
                   installApkInternal(file)
               } else {
