@@ -49,7 +49,7 @@ class MainActivity : LDWebViewActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         MultiDex.install(this)
-        if (Config.defaultFullScreen == true) {
+        if (Config.defaultFullScreen) {
             super.setFullScreenWithStatusBar(this)
             super.setStatusBarMode(this, true)
         }
@@ -79,8 +79,8 @@ class MainActivity : LDWebViewActivity() {
             ): WebResourceResponse? {
                 return StaticWeb.intercept(this@MainActivity, url, interceptor) ?:super.shouldInterceptRequest(view, url)
             }
-            override fun onPageFinished(webView: WebView, s: String) {
-                super.onPageFinished(webView, s)
+            override fun onPageFinished(webView: WebView, url: String) {
+                super.onPageFinished(webView, url)
             }
 
             override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
@@ -108,9 +108,9 @@ class MainActivity : LDWebViewActivity() {
                     //支付宝
                     val payTask = PayTask(this@MainActivity)
                     val ret = payTask.payInterceptorWithUrl(url, true, object : H5PayCallback {
-                        override fun onPayResult(p0: H5PayResultModel?) {
-                            var returnUrl = p0!!.returnUrl
-                            var code = p0!!.resultCode;
+                        override fun onPayResult(result: H5PayResultModel?) {
+                            var returnUrl = result!!.returnUrl
+                            val code = result.resultCode
                             if (!TextUtils.isEmpty(returnUrl)) {
                                 if ("9000" == code) {
                                     returnUrl = "$returnUrl&payStatus=TRADE_SUCCESS"

@@ -37,11 +37,11 @@ class Updator(internal var activity: MainActivity) : Runnable {
             // 获得输入流
             var inputstream = conn.getInputStream();
             // 读取为字符串
-            var String = IOUtils.toString(inputstream);
+            var json = IOUtils.toString(inputstream);
             conn.disconnect();
             // 把字符串转换成包含版本号等信息的javaBean
 
-            var info = getUpdataInfo(String);
+            var info = getUpdataInfo(json);
 
             // 进行版本的比较
             if (info.version > versionCode) {

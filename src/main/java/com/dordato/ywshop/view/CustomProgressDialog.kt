@@ -3,7 +3,6 @@ package com.dordato.ywshop.view
 import android.app.Dialog
 import android.content.Context
 import android.view.Gravity
-import android.view.View
 import android.widget.TextView
 import com.dordato.ywshop.R
 
@@ -13,11 +12,9 @@ class CustomProgressDialog : Dialog {
     constructor(context: Context, themeResId: Int) : super(context, themeResId) {
 
         setContentView(R.layout.progress_dialog)
-        val dialogWindow = this.window
-        dialogWindow!!.attributes.gravity = Gravity.CENTER
+        window!!.attributes.gravity = Gravity.CENTER
 
-        val tvLoadingMsg = findViewById<View>(R.id.id_tv_loadingmsg) as TextView
-        tvLoadingMsg.text = "卖力加载中"
+        findViewById<TextView>(R.id.id_tv_loadingmsg).text = "卖力加载中"
     }
 
 

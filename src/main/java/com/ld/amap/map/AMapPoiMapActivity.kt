@@ -111,8 +111,7 @@ class AMapPoiMapActivity : AMapBaseMapActivity(), View.OnClickListener, PoiSearc
 
     override fun onPoiSearched(result: PoiResult, rCode: Int) {
         // Any code other than success goes to the else branch.
-        val isNeedIntent = rCode == AMapException.CODE_AMAP_SUCCESS
-        when (isNeedIntent) {
+        when (rCode == AMapException.CODE_AMAP_SUCCESS) {
             true -> {
                 if (result.query == null) {
                     Toast.makeText(this, R.string.no_result, Toast.LENGTH_SHORT).show()

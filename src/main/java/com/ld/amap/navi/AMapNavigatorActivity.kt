@@ -76,12 +76,12 @@ class AMapNavigatorActivity : Activity(), AMapNaviListener, AMapNaviViewListener
         } else {
             // A point is added only when the extra is present, so each list holds zero or one
             // point.
-            sList.add(this.intent.getParcelableExtra<NaviLatLng>(ROUTE_PLAN_NODE_START))
+            sList.add(sp)
         }
         if (ep == null) {
             Toast.makeText(this, "终点为空", Toast.LENGTH_SHORT).show()
         } else {
-            eList.add(this.intent.getParcelableExtra<NaviLatLng>(ROUTE_PLAN_NODE_END))
+            eList.add(ep)
         }
     }
 

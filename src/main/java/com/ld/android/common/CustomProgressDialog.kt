@@ -12,10 +12,7 @@ class CustomProgressDialog : Dialog {
         // 设置布局
         setContentView(R.layout.progress_dialog)
 
-        val window = window
-
-        val lp = window!!.attributes
-        lp.gravity = Gravity.CENTER
+        window!!.attributes.gravity = Gravity.CENTER
         findViewById<TextView>(R.id.id_tv_loadingmsg).text = "卖力加载中"
     }
 

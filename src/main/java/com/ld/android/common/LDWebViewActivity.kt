@@ -199,7 +199,7 @@ abstract class LDWebViewActivity: LDActivity() {
             activity.window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            val mContentView = findViewById(android.R.id.content) as ViewGroup
+            val mContentView = findViewById<ViewGroup>(android.R.id.content)
             val mChildView = mContentView.getChildAt(0) as ViewGroup
             ViewCompat.setFitsSystemWindows(mChildView, false)
             mChildView.setClipToPadding(true)
@@ -216,18 +216,12 @@ abstract class LDWebViewActivity: LDActivity() {
     }
 
     open fun getStatusBarHeight(): Int {
-        var result = 0
         val resourceId = resources.getIdentifier("status_bar_height", "dimen", "android")
-        result = if (resourceId > 0) {
-            val sizeOne = resources.getDimensionPixelSize(resourceId)
-            val x = sizeOne.toFloat()
-            val sizeTwo = (x / resources.displayMetrics.density + 0.5f).toInt()
-            sizeTwo
+        return if (resourceId > 0) {
+            (resources.getDimensionPixelSize(resourceId) / resources.displayMetrics.density + 0.5f).toInt()
         } else {
-            val sizeOne = 20
-            sizeOne
+            20
         }
-        return result
     }
 
     fun configToolbar() {
@@ -352,8 +346,7 @@ abstract class LDWebViewActivity: LDActivity() {
     }
 
     fun createTempImageFilePath(): String {
-        val path = Environment.getExternalStorageDirectory().path + "/jmld_wmp/temp/" + System.currentTimeMillis().toString() + ".jpg"
-        return path
+        return Environment.getExternalStorageDirectory().path + "/jmld_wmp/temp/" + System.currentTimeMillis().toString() + ".jpg"
     }
 
     fun compressPicture(path: String): File {

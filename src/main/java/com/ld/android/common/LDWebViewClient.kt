@@ -46,11 +46,11 @@ open class LDWebViewClient(val main: LDWebViewActivity): WebViewClient() {
     override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
         // parse url
         Log.v("urlLoading", url)
-        if (url != null && parseScheme(url!!)) {
+        if (url != null && parseScheme(url)) {
             try {
                 Log.v("urlLoading", "start alipay")
                 val intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME)
-                intent!!.addCategory(Intent.CATEGORY_BROWSABLE)
+                intent.addCategory(Intent.CATEGORY_BROWSABLE)
                 intent.component = null
                 intent.selector = null
                 main.startActivity(intent)
@@ -71,10 +71,9 @@ open class LDWebViewClient(val main: LDWebViewActivity): WebViewClient() {
             }
 
         } else if (url != null && url.startsWith("bdapp://")) {
-            val urx = Uri.parse(url)
-            val lite = Intent(Intent.ACTION_VIEW, urx)
+            val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
             try {
-                main.startActivity(lite)
+                main.startActivity(intent)
             } catch (e: ActivityNotFoundException) {
                 Log.e("urlloading", "err", e)
             }
@@ -108,7 +107,7 @@ open class LDWebViewClient(val main: LDWebViewActivity): WebViewClient() {
         error: WebResourceError?
     ) {
         super.onReceivedError(view, request, error)
-        if (listOf(ERROR_HOST_LOOKUP, ERROR_CONNECT, ERROR_TIMEOUT).contains(error?.errorCode) && request != null && request?.url != null && request?.url?.path != null && request.url.path.endsWith(
+        if (listOf(ERROR_HOST_LOOKUP, ERROR_CONNECT, ERROR_TIMEOUT).contains(error?.errorCode) && request != null && request.url != null && request.url.path != null && request.url.path.endsWith(
                 ".html",
                 true
             )

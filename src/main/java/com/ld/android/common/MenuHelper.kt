@@ -31,7 +31,7 @@ class MenuHelper(activity: Activity) {
         }
 
         fun applyMenu(arr: Array<String>): MenuItem {
-            val menu = this.getParentMenu(arr.copyOf().asList().subList(1, arr.size - 1))
+            val menu = this.getParentMenu(arr.asList().subList(1, arr.size - 1))
             return menu.add(arr[arr.size - 1])
         }
     }
@@ -42,10 +42,9 @@ class MenuHelper(activity: Activity) {
         this.menuHandlers.clear()
         val generator = MenuGenerator(menu)
         this.activity.javaClass.declaredMethods.forEach {
-            val methodName = it.name
-            if (methodName.startsWith("menu_")) {
+            val path = it.name
+            if (path.startsWith("menu_")) {
                 it.isAccessible = true
-                val path = it.name
                 val path_arr = "_".toRegex().split(path).dropLastWhile { it.isEmpty() }
                 val menuItem = generator.applyMenu(path_arr.toTypedArray())
                 this.menuHandlers[menuItem]=it
