@@ -34,8 +34,6 @@ public class Jpusher {
         JPushInterface.setDebugMode(false);
         // 初始化极光推送
         JPushInterface.init(mContext);
-        // 初始化极光推送
-        JPushInterface.init(mContext);
         // 获取极光推送 regId
         String regId = JPushInterface.getRegistrationID(mContext);
         new Thread(new Runnable() {

@@ -16,9 +16,8 @@ class AMapNavigatorJs(private val context: LDWebViewActivity) {
                 service.stop()
                 val intent = Intent(context, AMapNavigatorActivity::class.java)
                 val bundle = Bundle()
-                bundle.putParcelable("ROUTE_PLAN_NODE_START", NaviLatLng(location.latitude, location.longitude))
-                bundle.putParcelable("ROUTE_PLAN_NODE_END", NaviLatLng(endLatitude, endLongitude))
-                bundle.putParcelable("ROUTE_PLAN_NODE_END", NaviLatLng(endLatitude, endLongitude))
+                bundle.putParcelable(AMapNavigatorActivity.ROUTE_PLAN_NODE_START, NaviLatLng(location.latitude, location.longitude))
+                bundle.putParcelable(AMapNavigatorActivity.ROUTE_PLAN_NODE_END, NaviLatLng(endLatitude, endLongitude))
                 intent.putExtras(bundle)
                 context.startActivity(intent)
             }

@@ -166,7 +166,6 @@ class AMapLocationService(private val context: Context) {
         mLocationOption?.isLocationCacheEnable = false
         // 应用定位参数
         mLocationClient?.setLocationOption(mLocationOption)
-        mLocationClient?.setLocationOption(mLocationOption)
         // 先停止已有定位
         mLocationClient?.stopLocation()
         // 启动定位服务

@@ -95,13 +95,13 @@ class Http (val token: String = "") : Serializable {
             httpUrlConnection.setRequestProperty("Cookie", "token=" + token)
         }
         // Timeouts are in milliseconds: 5 s to connect, 15 s to read.
-        if (Companion.ConnectionTimeout > 0) {
-            httpUrlConnection.connectTimeout = Companion.ConnectionTimeout
+        if (ConnectionTimeout > 0) {
+            httpUrlConnection.connectTimeout = ConnectionTimeout
         } else {
             httpUrlConnection.connectTimeout = 10000
         }
-        if (Companion.ReadTimeout > 0) {
-            httpUrlConnection.readTimeout = Companion.ReadTimeout
+        if (ReadTimeout > 0) {
+            httpUrlConnection.readTimeout = ReadTimeout
         } else {
             httpUrlConnection.readTimeout = 10000
         }

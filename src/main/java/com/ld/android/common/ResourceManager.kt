@@ -9,10 +9,6 @@ import java.io.DataInputStream
 import java.io.File
 import java.io.InputStream
 import java.util.zip.ZipInputStream
-import kotlin.io.deleteRecursively
-import kotlin.io.extension
-import kotlin.io.readText
-import kotlin.io.writeText
 
 /**
  * Cookies are kept per host in private shared preferences; the store name must match between

@@ -8,7 +8,6 @@ import java.io.IOException
 import java.io.InputStream
 import java.io.OutputStream
 import java.net.HttpURLConnection
-import kotlin.io.readText
 
 class Response {
   lateinit var http: HttpURLConnection
